@@ -1,0 +1,7 @@
+package ir.belranex.homeremote.core.actioncenter
+
+/**
+ * Sends "balance". The fixed delivery text is shown, not the device's reply.
+ */
+class BalanceAction : Action("balance", "اعتبار به زودی دریافت خواهد شد") {
+}
