@@ -158,7 +158,7 @@ class Main : AppCompatActivity() {
         }
         // This places a call straight to the stored device number, and only when checkRequirements
         // allows it.
-        findViewById<ImageView>(R.id.mic).setOnClickListener { if (checkRequirements()) startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:" + actionProcessor.phoneNumber))) }
+        findViewById<ImageView>(R.id.mic).setOnClickListener { if (checkRequirements()) startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:" + actionProcessor.getPhoneNumber()))) }
 
         // The drawing caches are read in the touch listeners to ignore touches on transparent pixels
         findViewById<ImageView>(R.id.eye).isDrawingCacheEnabled = true
@@ -462,7 +462,7 @@ class Main : AppCompatActivity() {
      */
     fun checkRequirements(): Boolean {
         if (checkPermission(Manifest.permission.CALL_PHONE)) {
-            if (actionProcessor.phoneNumber != "undefined")
+            if (actionProcessor.getPhoneNumber() != "undefined")
                 return true
             else {
                 actionProcessor.warn("شماره دستگاه را ثبت کنید")

@@ -17,7 +17,7 @@ import ir.belranex.homeremote.core.actioncenter.Remote8Action
  * Wires the eight del_r buttons of an already-inflated dialog, one action each, through the
  * settings' action processor.
  */
-class RemoteDialogSetup(private val outer: SettingsClickHandler) : (AlertDialog) -> Unit {
+class RemoteDialogSetup(private val outer: SettingsTouchListener) : (AlertDialog) -> Unit {
 
         /**
          * Call only once the dialog's content view exists; otherwise every lookup returns null and

@@ -1,9 +1,11 @@
 package ir.belranex.homeremote.activities
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.provider.ContactsContract
+import android.support.v7.app.AlertDialog
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
@@ -13,11 +15,18 @@ import ir.belranex.homeremote.R
 import ir.belranex.homeremote.core.isNotNull
 import ir.belranex.homeremote.core.validatePhoneNumber
 import ir.belranex.homeremote.core.actioncenter.BalanceAction
+import ir.belranex.homeremote.core.actioncenter.Buz1OffAction
+import ir.belranex.homeremote.core.actioncenter.Buz1OnAction
+import ir.belranex.homeremote.core.actioncenter.Buz2OffAction
+import ir.belranex.homeremote.core.actioncenter.Buz2OnAction
 import ir.belranex.homeremote.core.actioncenter.ChargeCodeAction
 import ir.belranex.homeremote.core.actioncenter.LrnActive
+import ir.belranex.homeremote.core.actioncenter.ReconAction
+import ir.belranex.homeremote.core.actioncenter.RecoffAction
+import ir.belranex.homeremote.core.actioncenter.ReportAction
 import ir.belranex.homeremote.core.ui.PopUp
 
-class SettingsTouchListener(private val settings: Settings) : View.OnTouchListener {
+class SettingsTouchListener(val settings: Settings) : View.OnTouchListener {
     override fun onTouch(view: View?, event: MotionEvent): Boolean {
         when (event.action) {
             //region MotionEvent.ACTION_DOWN
@@ -151,7 +160,7 @@ class SettingsTouchListener(private val settings: Settings) : View.OnTouchListen
                             )
                         } else {
 
-                            if (validatePhoneNumber(txt)) {
+                            if (txt.validatePhoneNumber()) {
 
                                 settings.actionProcessor
                                     .fileUtil
@@ -285,7 +294,7 @@ class SettingsTouchListener(private val settings: Settings) : View.OnTouchListen
                         PopUp.pop(
                             settings,
                             R.layout.alarm_time,
-                            AlarmTimePop()
+                            TimeAlrDialogSetup(this)
                         )
                         return false
                     }
@@ -296,7 +305,7 @@ class SettingsTouchListener(private val settings: Settings) : View.OnTouchListen
                         PopUp.pop(
                             settings,
                             R.layout.remove_remote,
-                            RemoveRemotePop()
+                            RemoteDialogSetup(this)
                         )
                     }
                     //endregion
@@ -308,5 +317,61 @@ class SettingsTouchListener(private val settings: Settings) : View.OnTouchListen
             else -> return false
         }
         return false
+    }
+
+    /**
+     * Stores "fa-IR" for the first answer and "en-US" for the second, as Main's first-run prompt does.
+     */
+    inner class LanguagePrompt : (AlertDialog, Boolean) -> Unit {
+        override fun invoke(alertDialog: AlertDialog, persian: Boolean) {
+            settings.getSharedPreferences("lang", Context.MODE_PRIVATE).edit()
+                .putString("language", if (persian) "fa-IR" else "en-US")
+                .apply()
+            alertDialog.cancel()
+            settings.actionProcessor.success("برای اعمال تغییرات برنامه را مجددا باز کنید")
+        }
+    }
+
+    inner class RecordPrompt : (AlertDialog, Boolean) -> Unit {
+        override fun invoke(alertDialog: AlertDialog, on: Boolean) {
+            settings.actionProcessor.process(if (on) ReconAction() else RecoffAction())
+            alertDialog.cancel()
+        }
+    }
+
+    /**
+     * Only the first answer sends the request; the second just closes the dialog.
+     */
+    inner class ReportPrompt : (AlertDialog, Boolean) -> Unit {
+        override fun invoke(alertDialog: AlertDialog, go: Boolean) {
+            if (go) settings.actionProcessor.process(ReportAction())
+            alertDialog.cancel()
+        }
+    }
+
+    /**
+     * Writes "1" or "0" to app_alr.hr; ImportantWarn closes itself on "0".
+     */
+    inner class AppAlarmPrompt : (AlertDialog, Boolean) -> Unit {
+        override fun invoke(alertDialog: AlertDialog, on: Boolean) {
+            settings.actionProcessor.fileUtil.write(if (on) "1" else "0", "app_alr.hr")
+            alertDialog.cancel()
+        }
+    }
+
+    /**
+     * The first answer picks buzzer 1 and the second buzzer 2; a second prompt then asks on or off.
+     */
+    inner class BuzzerPrompt : (AlertDialog, Boolean) -> Unit {
+        override fun invoke(alertDialog: AlertDialog, first: Boolean) {
+            PopUp.prompt(settings, if (first) "بازر ۱" else "بازر ۲", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, on: Boolean ->
+                if (first)
+                    settings.actionProcessor.process(if (on) Buz1OnAction() else Buz1OffAction())
+                else
+                    settings.actionProcessor.process(if (on) Buz2OnAction() else Buz2OffAction())
+                dialog.cancel()
+            }
+            alertDialog.cancel()
+        }
     }
 }

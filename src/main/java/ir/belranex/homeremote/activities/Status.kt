@@ -96,7 +96,7 @@ class Status : AppCompatActivity() {
     }
 
     fun updateStatus(saveEtebar: Boolean = false) {
-        isNull(fileUtil) { fileUtil = FileUtil(this)}
+        fileUtil.isNull { fileUtil = FileUtil(this)}
         // Without status.hr the views keep whatever they last showed.
         if (fileUtil.exists("status.hr")) {
             fileUtil.read("status.hr").run {

@@ -15,7 +15,7 @@ import ir.belranex.homeremote.core.actioncenter.TimeALR5Action
  * Wires the six buttons of an already-inflated dialog so that each click sends one action through
  * the settings' action processor.
  */
-class TimeAlrDialogSetup(private val outer:SettingsClickHandler) : (AlertDialog) -> Unit {
+class TimeAlrDialogSetup(private val outer:SettingsTouchListener) : (AlertDialog) -> Unit {
 
         override fun invoke(alertDialog: AlertDialog) {
                 val settings = outer.settings

@@ -51,7 +51,7 @@ class SMSReceiver: BroadcastReceiver() {
                 // balance
                 if (text.startsWith("etbar") && !text.startsWith("etbar is low"))
                 {
-                    text = getDigits(text)
+                    text = text.getDigits()
                     text = text.substring(0, text.length - 1)
                     file.write(text, "balance.hr")
                     var i = Intent()
@@ -60,7 +60,7 @@ class SMSReceiver: BroadcastReceiver() {
                 }
                 else if (text.startsWith("etebar"))
                 {
-                    text = getDigits(text)
+                    text = text.getDigits()
                     text = text.substring(0, text.length - 1)
                     file.write(text, "balance.hr")
                     var i = Intent()

@@ -1,0 +1,7 @@
+package ir.belranex.homeremote.core.actioncenter
+
+/**
+ * Sends "recoff": turns record mode off.
+ */
+class RecoffAction : Action("recoff", "حالت ضبط صدا غیرفعال شد") {
+}
