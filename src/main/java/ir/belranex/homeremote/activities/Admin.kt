@@ -44,11 +44,11 @@ class Admin : AppCompatActivity() {
         }
 
         val deletes = mapOf(
-                R.id.delete_admin2 to { AdminDel2Action() },
-                R.id.delete_admin3 to { AdminDel3Action() },
-                R.id.delete_admin4 to { AdminDel4Action() },
-                R.id.delete_admin5 to { AdminDel5Action() })
-        for ((id, action) in deletes) findViewById<Button>(id).setOnClickListener { actionProcessor.process(action()) }
+                R.id.delete_admin2 to AdminDel2Action(),
+                R.id.delete_admin3 to AdminDel3Action(),
+                R.id.delete_admin4 to AdminDel4Action(),
+                R.id.delete_admin5 to AdminDel5Action())
+        for ((id, action) in deletes) findViewById<Button>(id).setOnClickListener { actionProcessor.process(action) }
         findViewById<Button>(R.id.back).setOnClickListener { finish() }
     }
 

@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.view.Window
 import android.view.WindowManager
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import ir.belranex.homeremote.R
@@ -58,7 +59,7 @@ class Settings : AppCompatActivity() {
                 R.id.device_number_save, R.id.chargeok, R.id.lrn_ok, R.id.record, R.id.report,
                 R.id.app_alarm, R.id.buzzer, R.id.balanceUpdate, R.id.status, R.id.alarm_time,
                 R.id.delet_remote))
-            findViewById<TextView>(id).setOnTouchListener(listener)
+            findViewById<Button>(id).setOnTouchListener(listener)
 
         showBalance()
         val intentFilter = IntentFilter("ir.belranex.homeremote.UPDATE_BALANCE")

@@ -29,16 +29,16 @@ class Zones : AppCompatActivity() {
         }
 
         val zones = mapOf(
-                R.id.zone1 to Pair({ Zone1OnAction() }, { Zone1OffAction() }),
-                R.id.zone2 to Pair({ Zone2OnAction() }, { Zone2OffAction() }),
-                R.id.zone3 to Pair({ Zone3OnAction() }, { Zone3OffAction() }),
-                R.id.zone4 to Pair({ Zone4OnAction() }, { Zone4OffAction() }),
-                R.id.zone5 to Pair({ Zone5OnAction() }, { Zone5OffAction() }))
+                R.id.zone1 to Pair(Zone1OnAction(), Zone1OffAction()),
+                R.id.zone2 to Pair(Zone2OnAction(), Zone2OffAction()),
+                R.id.zone3 to Pair(Zone3OnAction(), Zone3OffAction()),
+                R.id.zone4 to Pair(Zone4OnAction(), Zone4OffAction()),
+                R.id.zone5 to Pair(Zone5OnAction(), Zone5OffAction()))
         for ((id, actions) in zones) {
             val button = findViewById<Button>(id)
             button.setOnClickListener {
                 PopUp.prompt(this, button.text.toString(), Pair("فعال", "غیرفعال")) { alertDialog: AlertDialog, on: Boolean ->
-                    actionProcessor.process(if (on) actions.first() else actions.second())
+                    actionProcessor.process(if (on) actions.first else actions.second)
                     alertDialog.cancel()
                 }
             }
