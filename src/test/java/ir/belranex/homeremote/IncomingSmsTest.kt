@@ -52,11 +52,14 @@ class IncomingSmsTest {
     }
 
     @Test
-    fun balanceReplyIsStoredWithoutItsLastDigitAndOtherNumbersAreIgnored() {
+    fun balanceReplyIsStoredWithoutItsLastDigitAndOtherOrUnreadableNumbersAreIgnored() {
         Host.prepare()
         Host.receiveSms("+989350000000", "etebar 990000")
         assertFalse(FileUtil(Host.app).exists("balance.hr"))
         Host.receiveSms(device, "etbar 250000 rial")
+        assertEquals("25000", FileUtil(Host.app).read("balance.hr"))
+        java.io.File(Host.app.filesDir, "number.hr").writeText(Host.NUMBER)
+        Host.receiveSms(device, "etbar 70000 rial")
         assertEquals("25000", FileUtil(Host.app).read("balance.hr"))
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.Button
 import android.widget.ImageView
+import ir.belranex.homeremote.activities.Main
 import ir.belranex.homeremote.activities.PleaseWait
 import ir.belranex.homeremote.activities.Settings
 import ir.belranex.homeremote.core.io.FileUtil
@@ -13,6 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -95,12 +97,17 @@ class MainTest {
         Host.prepare()
         FileUtil(Host.app).write("77", "password.hr")
         FileUtil(Host.app).write("5", "sid")
-        val main = Host.start(ir.belranex.homeremote.activities.Main::class.java,
-            Intent(Host.app, ir.belranex.homeremote.activities.Main::class.java).putExtra("sid", "5"))
+        val before = Thread.getAllStackTraces().keys
+        val controller = Robolectric.buildActivity(Main::class.java, Intent(Host.app, Main::class.java).putExtra("sid", "5")).setup()
+        val main = controller.get()
+        val clock = (Thread.getAllStackTraces().keys - before).single { it.javaClass.name.startsWith(Main::class.java.name) }
         main.findViewById<ImageView>(R.id.settings).performClick()
         assertEquals("5", Host.started(Settings::class.java)!!.getStringExtra("sid"))
         main.findViewById<ImageView>(R.id.exit).performClick()
         assertTrue(main.isFinishing)
+        controller.destroy()
+        clock.join(3000)
+        assertFalse(clock.isAlive)
     }
 
     @Test
@@ -135,5 +142,39 @@ class MainTest {
         Host.idle()
         assertTrue(wait.isFinishing)
         assertEquals("وسایل برقی روشن شد", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun failedSendClosesPleaseWaitAndDropsItsDeliveryReceiver() {
+        Host.prepare()
+        tap(Host.startMain(), R.id.relay)
+        Host.answer(true)
+        val wait = Host.start(PleaseWait::class.java, Host.started(PleaseWait::class.java))
+        shadowOf(SmsManager.getDefault()).lastSentTextMessageParams.sentIntent
+            .send(Host.app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null)
+        Host.idle()
+        assertTrue(wait.isFinishing)
+        assertEquals("پیام ارسال نشد", ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+            .none { it.intentFilter.actionsIterator().asSequence().any { a -> a.startsWith("SMS_") } })
+    }
+
+    @Test
+    fun twoSendsEachCloseOnlyTheirOwnPleaseWait() {
+        Host.prepare()
+        val main = Host.startMain()
+        val waits = (1..2).map {
+            tap(main, R.id.relay)
+            Host.answer(true)
+            Host.start(PleaseWait::class.java, Host.started(PleaseWait::class.java)) to
+                shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
+        }
+        waits[0].second.deliveryIntent.send(main, Activity.RESULT_OK, null)
+        Host.idle()
+        assertTrue(waits[0].first.isFinishing)
+        assertFalse(waits[1].first.isFinishing)
+        waits[1].second.deliveryIntent.send(main, Activity.RESULT_OK, null)
+        Host.idle()
+        assertTrue(waits[1].first.isFinishing)
     }
 }

@@ -143,6 +143,8 @@ class SettingsTest {
         assertEquals("0", files.read("app_alr.hr"))
         val alarm = Intent(Host.app, ImportantWarn::class.java).putExtra("cause", "zone3")
         assertTrue(Host.start(ImportantWarn::class.java, alarm).isFinishing)
+        assertFalse(shadowOf(Host.app.getSystemService(android.os.Vibrator::class.java)).isVibrating)
+        assertEquals(android.media.AudioManager.MODE_NORMAL, Host.app.getSystemService(android.media.AudioManager::class.java).mode)
     }
 
     @Test

@@ -54,7 +54,10 @@ class ImportantWarn : AppCompatActivity(){
 
         val fu = FileUtil(this)
         // A stored "0" in app_alr.hr marks the alert screen to close.
-        if(fu.read("app_alr.hr") == "0") finish()
+        if(fu.read("app_alr.hr") == "0") {
+            finish()
+            return
+        }
 
         val brightness = 100f
         val window = window
@@ -123,9 +126,9 @@ class ImportantWarn : AppCompatActivity(){
                 return
             }
         }
-        // Below API 22 the legacy Camera is opened here; turnOnOff needs cam and camParams set,
+        // Up to API 22 the legacy Camera is opened here; turnOnOff needs cam and camParams set,
         // otherwise it does nothing.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             cam = Camera.open()
             camParams = cam?.parameters
             cam?.startPreview()
@@ -159,7 +162,7 @@ class ImportantWarn : AppCompatActivity(){
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         audioManager.setRingerMode(3)
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, maxVolume)
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
         val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         val handler = Handler()
         // Every 500 ms this vibrates for 500 ms, sets the torch to sw and then flips sw, so the
@@ -208,12 +211,17 @@ class ImportantWarn : AppCompatActivity(){
 
     override fun onDestroy() {
         // The activity may finish before the player and audio manager are set up
-        if (::alarmPlayer.isInitialized)
+        if (::alarmPlayer.isInitialized) {
             alarmPlayer.stop()
+            alarmPlayer.release()
+        }
         if (::audioManager.isInitialized)
             audioManager.mode = AudioManager.MODE_NORMAL
         // Makes the blink runnable stop rescheduling and switch the torch off on its next run.
         stop = true
+        // Releasing the legacy camera turns its torch off; without camParams turnOnOff leaves it.
+        camParams = null
+        cam?.release()
         super.onDestroy()
     }
 

@@ -51,6 +51,7 @@ class Main : AppCompatActivity() {
     var perm = 1
     private lateinit var actionProcessor: ActionProcessor
     private lateinit var buttonSound: MediaPlayer
+    private lateinit var t1: Thread
 
     @SuppressLint("MissingPermission")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,7 +124,7 @@ class Main : AppCompatActivity() {
 
         // This updates the clock once a second. Formatting and the view update run on the UI
         // thread, and the loop stops only when the thread is interrupted.
-        val t1 = object : Thread() {
+        t1 = object : Thread() {
             override fun run() {
                 try {
                     while (!isInterrupted) {
@@ -480,6 +481,14 @@ class Main : AppCompatActivity() {
         // perm is incremented before each request so every request gets a distinct code.
         perm += 1
         ActivityCompat.requestPermissions(this, permissions, perm)
+    }
+
+    override fun onDestroy() {
+        // Stops the clock thread and lets the button sound go; the login check may finish this
+        // activity before the clock exists.
+        if (::t1.isInitialized) t1.interrupt()
+        buttonSound.release()
+        super.onDestroy()
     }
 
     /**

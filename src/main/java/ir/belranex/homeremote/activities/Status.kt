@@ -99,7 +99,7 @@ class Status : AppCompatActivity() {
         fileUtil.isNull { fileUtil = FileUtil(this)}
         // Without status.hr the views keep whatever they last showed.
         if (fileUtil.exists("status.hr")) {
-            fileUtil.read("status.hr").run {
+            fileUtil.read("status.hr")?.run {
                 // Each line is expected as "key=value"; lines matching no branch are ignored.
                 BufferedReader(StringReader(this)).forEachLine {
                     Log.d("line", it)

@@ -35,13 +35,13 @@ class ActionProcessor(var activity: Activity) {
     var num = "0"
 
     /**
-     * Returns "undefined" when number.hr is absent, otherwise the file contents read once. A
-     * stored "0" is read again on every call.
+     * Returns "undefined" when number.hr is absent or can't be read, otherwise the file contents
+     * read once. A stored "0" is read again on every call.
      */
     fun getPhoneNumber(): String {
         return if (fileUtil.exists("number.hr")) {
             if (num == "0") {
-                num = fileUtil.read("number.hr")
+                num = fileUtil.read("number.hr") ?: return "undefined"
                 num
             } else num
         } else
@@ -62,8 +62,10 @@ class ActionProcessor(var activity: Activity) {
             i.putExtra("id", smsID)
             activity.startActivity(i)
 
-            val SENT = "SMS_SENT"
-            val DELIVERED = "SMS_DELIVERED"
+            // The id in the actions keeps each send's reports apart from another send's.
+            val SENT = "SMS_SENT$smsID"
+            val DELIVERED = "SMS_DELIVERED$smsID"
+            lateinit var deliveredReceiver: BroadcastReceiver
 
             val sentPI =
                 PendingIntent.getBroadcast(activity, 0, Intent(SENT), 0)
@@ -79,12 +81,21 @@ class ActionProcessor(var activity: Activity) {
 
                     // Unregisters on the first report, so each receiver handles one result only.
                     activity.unregisterReceiver(this)
+                    // A message that was not sent gets no delivery report.
+                    if (resultCode != Activity.RESULT_OK) activity.unregisterReceiver(deliveredReceiver)
                     when (resultCode) {
                         // No SMS_DELIVER is broadcast yet. That follows the delivery report.
                         Activity.RESULT_OK -> {
                             success("پیام ارسال شد")
                         }
-                        SmsManager.RESULT_ERROR_GENERIC_FAILURE -> error("پیام ارسال نشد")
+                        SmsManager.RESULT_ERROR_GENERIC_FAILURE -> {
+
+                            val myIntent = Intent("ir.belranex.homeremote.SMS_DELIVER")
+                            myIntent.putExtra("id", smsID)
+                            activity.sendBroadcast(myIntent)
+
+                            error("پیام ارسال نشد")
+                        }
                         SmsManager.RESULT_ERROR_RADIO_OFF -> {
 
                             val myIntent = Intent("ir.belranex.homeremote.SMS_DELIVER")
@@ -149,7 +160,7 @@ class ActionProcessor(var activity: Activity) {
                         }
                     }
                 }
-            }, IntentFilter(DELIVERED))
+            }.also { deliveredReceiver = it }, IntentFilter(DELIVERED))
 
             // Both receivers are registered before sending, so an early result is still caught.
             sms.sendTextMessage(

@@ -26,7 +26,7 @@ class FileUtil(context: Context) {
 
     private var mainDir = context.filesDir
 
-    fun read(file: String): String
+    fun read(file: String): String?
     {
         return when (exists(file)) {
             true -> {
@@ -43,8 +43,9 @@ class FileUtil(context: Context) {
 
     fun write(data: String, file: String, append: Boolean = false)
     {
-        val fs = FileOutputStream(File(mainDir, file), append)
-        fs.write(encryption.encryptOrNull(data).toByteArray())
+        FileOutputStream(File(mainDir, file), append).use { fs ->
+            fs.write(encryption.encryptOrNull(data).toByteArray())
+        }
     }
 
     fun delete(file: String)

@@ -19,7 +19,7 @@ class SMSReceiver: BroadcastReceiver() {
         if (context != null) {
 
             val file = FileUtil(context)
-            val balNum = file.read("number.hr")
+            val balNum = file.read("number.hr") ?: return
             var text = ""
 
             if (intent == null) throw NullPointerException()
