@@ -23,7 +23,7 @@ class HomeRemote : Application(){
     override fun attachBaseContext(base: Context) {
         // Only an exact stored "fa-IR" selects Persian; a missing preference or any other value
         // falls back to "en-US".
-        if (base.getSharedPreferences("lang",0).getString("language","en-US") == "fa-IR")
+        if (base.getSharedPreferences("lang",Context.MODE_PRIVATE).getString("language","en-US") == "fa-IR")
             super.attachBaseContext(LanguageUtil.onAttach(base,"fa-IR"))
         else
             super.attachBaseContext(LanguageUtil.onAttach(base,"en-US"))

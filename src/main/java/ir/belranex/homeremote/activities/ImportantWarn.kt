@@ -171,20 +171,20 @@ class ImportantWarn : AppCompatActivity(){
             override fun run() {
                 // VibrationEffect exists only from API 26, so older devices use the plain duration
                 // call.
-                if (Build.VERSION.SDK_INT > 25)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
                     v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                 else
                     v.vibrate(500)
                 // Above API 22 the torch goes through CameraManager (matching the @TargetApi on
                 // toggleFlashLight); older devices use the legacy Camera.
-                if(Build.VERSION.SDK_INT > 22)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                     toggleFlashLight(sw)
                 else
                     turnOnOff(sw!!)
                 sw = if (sw!!) false else true
                 if (!stop!!)
                     handler.postDelayed(this, 500)
-                else if(Build.VERSION.SDK_INT > 22)
+                else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                     toggleFlashLight(false)
                 else
                     turnOnOff(false)
@@ -226,7 +226,7 @@ class ImportantWarn : AppCompatActivity(){
     }
 
     override fun attachBaseContext(newBase: Context) {
-        if (newBase.getSharedPreferences("lang",0).getString("language","en-US") == "fa-IR")
+        if (newBase.getSharedPreferences("lang",MODE_PRIVATE).getString("language","en-US") == "fa-IR")
             super.attachBaseContext(LanguageUtil.onAttach(newBase,"fa-IR"))
         else
             super.attachBaseContext(LanguageUtil.onAttach(newBase,"en-US"))

@@ -44,13 +44,13 @@ class Login : AppCompatActivity(){
                 startActivity(intent)
                 finish()
             }else{
-                MDToast.makeText(this@Login,"رمز وارد شده اشتباه است",MDToast.LENGTH_SHORT,3).show()
+                MDToast.makeText(this@Login,"رمز وارد شده اشتباه است",MDToast.LENGTH_SHORT,MDToast.TYPE_ERROR).show()
             }
         }
     }
 
     override fun attachBaseContext(newBase: Context) {
-        if (newBase.getSharedPreferences("lang",0).getString("language","en-US") == "fa-IR")
+        if (newBase.getSharedPreferences("lang",MODE_PRIVATE).getString("language","en-US") == "fa-IR")
             super.attachBaseContext(LanguageUtil.onAttach(newBase,"fa-IR"))
         else
             super.attachBaseContext(LanguageUtil.onAttach(newBase,"en-US"))

@@ -74,7 +74,7 @@ class Warn : AppCompatActivity(){
      * Same rule as the app: only a stored "fa-IR" picks Persian; anything else uses "en-US".
      */
     override fun attachBaseContext(newBase: Context) {
-        if (newBase.getSharedPreferences("lang",0).getString("language","en-US") == "fa-IR")
+        if (newBase.getSharedPreferences("lang",MODE_PRIVATE).getString("language","en-US") == "fa-IR")
             super.attachBaseContext(LanguageUtil.onAttach(newBase,"fa-IR"))
         else
             super.attachBaseContext(LanguageUtil.onAttach(newBase,"en-US"))
