@@ -44,8 +44,8 @@ class ImportantWarn : AppCompatActivity(){
      * Plays an animation backwards: input 0 gives 1, 0.25 gives 0.75, and 1 gives 0.
      */
     inner class ReverseInterpolator : Interpolator {
-        override fun getInterpolation(paramFloat: Float): Float {
-            return Math.abs(paramFloat - 1f)
+        override fun getInterpolation(input: Float): Float {
+            return Math.abs(input - 1f)
         }
     }
 

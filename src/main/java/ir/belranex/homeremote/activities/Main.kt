@@ -260,11 +260,11 @@ class Main : AppCompatActivity() {
                                 val spi = d.findViewById<Button>(R.id.internal_siren)
                                 val spu = d.findViewById<Button>(R.id.external_siren)
                                 val alarm = d.findViewById<Button>(R.id.alarm_status)
-                                val onClickListener = View.OnClickListener { p0 ->
-                                    if (p0 == null) return@OnClickListener
+                                val onClickListener = View.OnClickListener { view ->
+                                    if (view == null) return@OnClickListener
                                     // The ids are compared to tell which button was tapped. The !!
                                     // assumes the speakers layout contains all three buttons.
-                                    if (p0.id == spi!!.id) {
+                                    if (view.id == spi!!.id) {
                                         PopUp.prompt(this@Main, "اسپیکر داخلی", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, a: Boolean ->
                                             if (a) {
                                                 actionProcessor.process(SpeakerInsideOnAction())
@@ -274,7 +274,7 @@ class Main : AppCompatActivity() {
                                                 dialog.cancel()
                                             }
                                         }
-                                    } else if (p0.id == spu!!.id) {
+                                    } else if (view.id == spu!!.id) {
                                         PopUp.prompt(this@Main, "اسپیکر خارجی", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, a: Boolean ->
                                             if (a) {
                                                 actionProcessor.process(SpeakerOutsideOnAction())
@@ -284,7 +284,7 @@ class Main : AppCompatActivity() {
                                                 dialog.cancel()
                                             }
                                         }
-                                    } else if (p0.id == alarm!!.id) {
+                                    } else if (view.id == alarm!!.id) {
                                         PopUp.prompt(this@Main, "آژیر", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, a: Boolean ->
                                             if (a) {
                                                 actionProcessor.process(ALROnAction())

@@ -15,8 +15,8 @@ import ir.belranex.homeremote.core.ui.LanguageUtil
  */
 class PleaseWait : AppCompatActivity() {
     var deliverReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
-            if (p1?.getIntExtra("id", 0) == intent.getIntExtra("id", 0)) finish()
+        override fun onReceive(context: Context?, report: Intent?) {
+            if (report?.getIntExtra("id", 0) == intent.getIntExtra("id", 0)) finish()
         }
     }
 

@@ -38,25 +38,25 @@ class RemoteDialogSetup(private val outer: SettingsTouchListener) : (AlertDialog
                 // first id match, so if two buttons shared an id only the earlier action would
                 // run.
                 val onClick = object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                                val id = v.id
+                        override fun onClick(view: View) {
+                                val id = view.id
                                 // Button del_rN maps to RemoteNAction; for example, del_r3 maps to
                                 // Remote3Action.
-                                if (id == remote1!!.getId()) {
+                                if (id == remote1!!.id) {
                                         settings.actionProcessor.process(Remote1Action())
-                                } else if (id == remote2!!.getId()) {
+                                } else if (id == remote2!!.id) {
                                         settings.actionProcessor.process(Remote2Action())
-                                } else if (id == remote3!!.getId()) {
+                                } else if (id == remote3!!.id) {
                                         settings.actionProcessor.process(Remote3Action())
-                                } else if (id == remote4!!.getId()) {
+                                } else if (id == remote4!!.id) {
                                         settings.actionProcessor.process(Remote4Action())
-                                } else if (id == remote5!!.getId()) {
+                                } else if (id == remote5!!.id) {
                                         settings.actionProcessor.process(Remote5Action())
-                                } else if (id == remote6!!.getId()) {
+                                } else if (id == remote6!!.id) {
                                         settings.actionProcessor.process(Remote6Action())
-                                } else if (id == remote7!!.getId()) {
+                                } else if (id == remote7!!.id) {
                                         settings.actionProcessor.process(Remote7Action())
-                                } else if (id == remote8!!.getId()) {
+                                } else if (id == remote8!!.id) {
                                         settings.actionProcessor.process(Remote8Action())
                                 }
                                 // Cancelling closes the dialog after a single action, even if no

@@ -28,8 +28,8 @@ class Settings : AppCompatActivity() {
     var sid = ""
 
     var updateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
-            if (p1?.action == "ir.belranex.homeremote.UPDATE_REPORT")
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent?.action == "ir.belranex.homeremote.UPDATE_REPORT")
                 AlertDialog.Builder(this@Settings).setMessage(actionProcessor.fileUtil.read("report.hr")).show()
             else
                 showBalance()

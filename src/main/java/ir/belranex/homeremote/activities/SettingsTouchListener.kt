@@ -46,7 +46,7 @@ class SettingsTouchListener(val settings: Settings) : View.OnTouchListener {
             //region MotionEvent.ACTION_UP
             MotionEvent.ACTION_UP -> {
                 (view as Button).setBackgroundResource(R.drawable.button_normal)
-                when (view.getId()) {
+                when (view.id) {
                     //region R.id.save_password
                     settings.findViewById<Button>(R.id.save_password).id -> {
                         val password_input =

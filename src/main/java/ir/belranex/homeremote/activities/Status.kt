@@ -29,7 +29,7 @@ import java.io.StringReader
 class Status : AppCompatActivity() {
     lateinit var fileUtil: FileUtil
     var updateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             // Refreshes triggered by the UPDATE_STATUS broadcast also save the balance.
             updateStatus(true)
         }

@@ -29,21 +29,21 @@ class TimeAlrDialogSetup(private val outer:SettingsTouchListener) : (AlertDialog
                 val fivemin = alertDialog.findViewById<Button>(R.id.fivemin)
 
                 val onClick = object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                                val id = v.id
+                        override fun onClick(view: View) {
+                                val id = view.id
                                 // The one-hour button maps to index 0; the minute buttons map to
                                 // the number in their name.
-                                if (id == onehour!!.getId()) {
+                                if (id == onehour!!.id) {
                                         settings.actionProcessor.process(TimeALR0Action())
-                                } else if (id == onemin!!.getId()) {
+                                } else if (id == onemin!!.id) {
                                         settings.actionProcessor.process(TimeALR1Action())
-                                } else if (id == twomin!!.getId()) {
+                                } else if (id == twomin!!.id) {
                                         settings.actionProcessor.process(TimeALR2Action())
-                                } else if (id == threemin!!.getId()) {
+                                } else if (id == threemin!!.id) {
                                         settings.actionProcessor.process(TimeALR3Action())
-                                } else if (id == fourmin!!.getId()) {
+                                } else if (id == fourmin!!.id) {
                                         settings.actionProcessor.process(TimeALR4Action())
-                                } else if (id == fivemin!!.getId()) {
+                                } else if (id == fivemin!!.id) {
                                         settings.actionProcessor.process(TimeALR5Action())
                                 }
                                 // Runs after any click, so each dialog sends at most one action.

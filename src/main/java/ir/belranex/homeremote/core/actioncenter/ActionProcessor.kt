@@ -77,7 +77,7 @@ class ActionProcessor(var activity: Activity) {
 
             //---when the SMS has been sent---
             activity.registerReceiver(object : BroadcastReceiver() {
-                override fun onReceive(arg0: Context, arg1: Intent) {
+                override fun onReceive(context: Context, intent: Intent) {
 
                     // Unregisters on the first report, so each receiver handles one result only.
                     activity.unregisterReceiver(this)
@@ -128,7 +128,7 @@ class ActionProcessor(var activity: Activity) {
             //---when the SMS has been delivered---
             activity.registerReceiver(object : BroadcastReceiver() {
                 @SuppressLint("MissingPermission")
-                override fun onReceive(arg0: Context, arg1: Intent) {
+                override fun onReceive(context: Context, intent: Intent) {
 
                     // Unregisters on the first delivery report, so later reports are ignored.
                     activity.unregisterReceiver(this)
