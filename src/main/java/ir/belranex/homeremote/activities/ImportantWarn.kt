@@ -27,7 +27,7 @@ import ir.belranex.homeremote.core.ui.LanguageUtil
 
 class ImportantWarn : AppCompatActivity(){
     lateinit var alarmPlayer: MediaPlayer
-    internal var sw: Boolean? = false
+    internal var torchOn: Boolean? = false
     internal var stop: Boolean? = false
     lateinit var audioManager: AudioManager
 
@@ -52,9 +52,9 @@ class ImportantWarn : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val fu = FileUtil(this)
+        val fileUtil = FileUtil(this)
         // A stored "0" in app_alr.hr marks the alert screen to close.
-        if(fu.read("app_alr.hr") == "0") {
+        if(fileUtil.read("app_alr.hr") == "0") {
             finish()
             return
         }
@@ -163,25 +163,25 @@ class ImportantWarn : AppCompatActivity(){
         val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         audioManager.setRingerMode(3)
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
-        val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         val handler = Handler()
-        // Every 500 ms this vibrates for 500 ms, sets the torch to sw and then flips sw, so the
+        // Every 500 ms this vibrates for 500 ms, sets the torch to torchOn and then flips it, so the
         // light blinks. It reschedules until stop becomes true, then turns the torch off once.
         handler.post(object : Runnable {
             override fun run() {
                 // VibrationEffect exists only from API 26, so older devices use the plain duration
                 // call.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
-                    v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                    vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                 else
-                    v.vibrate(500)
+                    vibrator.vibrate(500)
                 // Above API 22 the torch goes through CameraManager (matching the @TargetApi on
                 // toggleFlashLight); older devices use the legacy Camera.
                 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
-                    toggleFlashLight(sw)
+                    toggleFlashLight(torchOn)
                 else
-                    turnOnOff(sw!!)
-                sw = if (sw!!) false else true
+                    turnOnOff(torchOn!!)
+                torchOn = if (torchOn!!) false else true
                 if (!stop!!)
                     handler.postDelayed(this, 500)
                 else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -233,13 +233,13 @@ class ImportantWarn : AppCompatActivity(){
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    fun toggleFlashLight(tw: Boolean?) {
+    fun toggleFlashLight(on: Boolean?) {
         try {
             val camManager = getSystemService(Context.CAMERA_SERVICE) as CameraManager
             // Uses the first camera id. Any failure, such as a missing camera, is swallowed so the
             // blink loop keeps running.
             val cameraId = camManager.cameraIdList[0]
-            camManager.setTorchMode(cameraId, tw!!)
+            camManager.setTorchMode(cameraId, on!!)
         } catch (e: Exception) {
 
         }

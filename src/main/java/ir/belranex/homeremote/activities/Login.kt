@@ -37,10 +37,10 @@ class Login : AppCompatActivity(){
             if(savedPassword == findViewById<EditText>(R.id.password).text.toString()){
                 // The same random value, possibly negative (e.g. "-1234"), is written to the "sid"
                 // file and passed to Main as the "sid" extra.
-                val rand = SecureRandom().nextInt()
-                fileUtil.write(rand.toString() + "", "sid")
+                val sid = SecureRandom().nextInt()
+                fileUtil.write(sid.toString() + "", "sid")
                 val intent  = Intent(this@Login,Main::class.java)
-                intent.putExtra("sid",rand.toString() + "")
+                intent.putExtra("sid",sid.toString() + "")
                 startActivity(intent)
                 finish()
             }else{

@@ -51,7 +51,7 @@ class Main : AppCompatActivity() {
     var perm = 1
     private lateinit var actionProcessor: ActionProcessor
     private lateinit var buttonSound: MediaPlayer
-    private lateinit var t1: Thread
+    private lateinit var clockThread: Thread
 
     @SuppressLint("MissingPermission")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,7 +124,7 @@ class Main : AppCompatActivity() {
 
         // This updates the clock once a second. Formatting and the view update run on the UI
         // thread, and the loop stops only when the thread is interrupted.
-        t1 = object : Thread() {
+        clockThread = object : Thread() {
             override fun run() {
                 try {
                     while (!isInterrupted) {
@@ -133,9 +133,9 @@ class Main : AppCompatActivity() {
                             val date = Date()
                             // Locale.ENGLISH keeps the digits Western for the digital font,
                             // whatever the app locale is.
-                            val sdf = SimpleDateFormat("HH", Locale.ENGLISH)
-                            val sdf2 = SimpleDateFormat("mm", Locale.ENGLISH)
-                            findViewById<TextView>(R.id.time).text = sdf.format(date) + ":" + sdf2.format(date)
+                            val hourFormat = SimpleDateFormat("HH", Locale.ENGLISH)
+                            val minuteFormat = SimpleDateFormat("mm", Locale.ENGLISH)
+                            findViewById<TextView>(R.id.time).text = hourFormat.format(date) + ":" + minuteFormat.format(date)
                         }
                     }
                 } catch (e: InterruptedException) {
@@ -146,7 +146,7 @@ class Main : AppCompatActivity() {
         // The typeface is set before the thread starts, so the first tick already draws in the
         // digital font.
         findViewById<TextView>(R.id.time).typeface = Typeface.createFromAsset(assets, "fonts/DIGITAL-7.TTF")
-        t1.start()
+        clockThread.start()
 
         findViewById<ImageView>(R.id.exit).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.settings).setOnClickListener {
@@ -204,8 +204,8 @@ class Main : AppCompatActivity() {
                             // The outer dialog is cancelled right after the inner prompt opens.
                             PopUp.prompt(context, "تنظیم ورودی های تک مسلح", Pair("ورودی ۳", "ورودی ۴")) { alertDialog: AlertDialog, result: Boolean ->
                                 if (result) {
-                                    PopUp.prompt(context, "ورودی ۳", Pair("مسلح", "غیرمسلح")) { dialog: AlertDialog, a: Boolean ->
-                                        if (a) {
+                                    PopUp.prompt(context, "ورودی ۳", Pair("مسلح", "غیرمسلح")) { dialog: AlertDialog, on: Boolean ->
+                                        if (on) {
                                             actionProcessor.process(Half1OnAction())
                                             dialog.cancel()
                                         } else {
@@ -215,8 +215,8 @@ class Main : AppCompatActivity() {
                                     }
                                     alertDialog.cancel()
                                 } else {
-                                    PopUp.prompt(context, "ورودی ۴", Pair("مسلح", "غیرمسلح")) { dialog: AlertDialog, a: Boolean ->
-                                        if (a) {
+                                    PopUp.prompt(context, "ورودی ۴", Pair("مسلح", "غیرمسلح")) { dialog: AlertDialog, on: Boolean ->
+                                        if (on) {
                                             actionProcessor.process(Half2OnAction())
                                             dialog.cancel()
                                         } else {
@@ -257,16 +257,16 @@ class Main : AppCompatActivity() {
                             // cancelled after any tap, including one that opens a follow-up
                             // prompt.
                             PopUp.pop(this@Main, R.layout.speakers) { d: AlertDialog ->
-                                val spi = d.findViewById<Button>(R.id.internal_siren)
-                                val spu = d.findViewById<Button>(R.id.external_siren)
+                                val internalSiren = d.findViewById<Button>(R.id.internal_siren)
+                                val externalSiren = d.findViewById<Button>(R.id.external_siren)
                                 val alarm = d.findViewById<Button>(R.id.alarm_status)
                                 val onClickListener = View.OnClickListener { view ->
                                     if (view == null) return@OnClickListener
                                     // The ids are compared to tell which button was tapped. The !!
                                     // assumes the speakers layout contains all three buttons.
-                                    if (view.id == spi!!.id) {
-                                        PopUp.prompt(this@Main, "اسپیکر داخلی", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, a: Boolean ->
-                                            if (a) {
+                                    if (view.id == internalSiren!!.id) {
+                                        PopUp.prompt(this@Main, "اسپیکر داخلی", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, on: Boolean ->
+                                            if (on) {
                                                 actionProcessor.process(SpeakerInsideOnAction())
                                                 dialog.cancel()
                                             } else {
@@ -274,9 +274,9 @@ class Main : AppCompatActivity() {
                                                 dialog.cancel()
                                             }
                                         }
-                                    } else if (view.id == spu!!.id) {
-                                        PopUp.prompt(this@Main, "اسپیکر خارجی", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, a: Boolean ->
-                                            if (a) {
+                                    } else if (view.id == externalSiren!!.id) {
+                                        PopUp.prompt(this@Main, "اسپیکر خارجی", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, on: Boolean ->
+                                            if (on) {
                                                 actionProcessor.process(SpeakerOutsideOnAction())
                                                 dialog.cancel()
                                             } else {
@@ -285,8 +285,8 @@ class Main : AppCompatActivity() {
                                             }
                                         }
                                     } else if (view.id == alarm!!.id) {
-                                        PopUp.prompt(this@Main, "آژیر", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, a: Boolean ->
-                                            if (a) {
+                                        PopUp.prompt(this@Main, "آژیر", Pair("فعال", "غیرفعال")) { dialog: AlertDialog, on: Boolean ->
+                                            if (on) {
                                                 actionProcessor.process(ALROnAction())
                                                 dialog.cancel()
                                             } else {
@@ -297,8 +297,8 @@ class Main : AppCompatActivity() {
                                     }
                                     d.cancel()
                                 }
-                                spi?.setOnClickListener(onClickListener)
-                                spu?.setOnClickListener(onClickListener)
+                                internalSiren?.setOnClickListener(onClickListener)
+                                externalSiren?.setOnClickListener(onClickListener)
                                 alarm?.setOnClickListener(onClickListener)
                             }
                         return true
@@ -486,7 +486,7 @@ class Main : AppCompatActivity() {
     override fun onDestroy() {
         // Stops the clock thread and lets the button sound go; the login check may finish this
         // activity before the clock exists.
-        if (::t1.isInitialized) t1.interrupt()
+        if (::clockThread.isInitialized) clockThread.interrupt()
         buttonSound.release()
         super.onDestroy()
     }

@@ -17,14 +17,14 @@ import ir.belranex.homeremote.core.actioncenter.Remote8Action
  * Wires the eight del_r buttons of an already-inflated dialog, one action each, through the
  * settings' action processor.
  */
-class RemoteDialogSetup(private val outer: SettingsTouchListener) : (AlertDialog) -> Unit {
+class RemoteDialogSetup(private val touchListener: SettingsTouchListener) : (AlertDialog) -> Unit {
 
         /**
          * Call only once the dialog's content view exists; otherwise every lookup returns null and
          * the `!!` uses throw.
          */
         override fun invoke(alertDialog: AlertDialog) {
-                val settings = outer.settings
+                val settings = touchListener.settings
                 val remote1 = alertDialog.findViewById<Button>(R.id.del_r1)
                 val remote2 = alertDialog.findViewById<Button>(R.id.del_r2)
                 val remote3 = alertDialog.findViewById<Button>(R.id.del_r3)

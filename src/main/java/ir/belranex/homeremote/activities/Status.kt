@@ -48,7 +48,7 @@ class Status : AppCompatActivity() {
             ViewCompat.setLayoutDirection(window.decorView, ViewCompat.LAYOUT_DIRECTION_RTL)
         fileUtil = FileUtil(this)
 
-        val actionProcesor = ActionProcessor(this)
+        val actionProcessor = ActionProcessor(this)
         // When a password is set, the activity needs the session id handed over by Login
         if (fileUtil.exists("password.hr")) {
             if (intent == null) {
@@ -65,10 +65,10 @@ class Status : AppCompatActivity() {
                 return
             } else {
                 if (intent.extras.getString("sid") != null) {
-                    val string = intent.extras.getString("sid")
+                    val sid = intent.extras.getString("sid")
                     // The sid from the intent must equal the one stored in the "sid" file;
                     // otherwise the user is sent back to Login.
-                    if (string != fileUtil.read("sid")) {
+                    if (sid != fileUtil.read("sid")) {
                         startActivity(Intent(this, Login::class.java))
                         finish()
                         return
@@ -83,7 +83,7 @@ class Status : AppCompatActivity() {
         registerReceiver(updateReceiver, intentFilter)
         // StatusAction is processed only when the user confirms; the dialog is cancelled on either
         // answer.
-        findViewById<Button>(R.id.update).setOnClickListener { PopUp.prompt(this,"بروزرسانی وضعیت",Pair("ادامه","بازگشت")){alertDialog, result ->  if(result) actionProcesor.process(StatusAction());alertDialog.cancel() } }
+        findViewById<Button>(R.id.update).setOnClickListener { PopUp.prompt(this,"بروزرسانی وضعیت",Pair("ادامه","بازگشت")){alertDialog, result ->  if(result) actionProcessor.process(StatusAction());alertDialog.cancel() } }
         findViewById<Button>(R.id.back).setOnClickListener {  finish() }
     }
 

@@ -15,10 +15,10 @@ import ir.belranex.homeremote.core.actioncenter.TimeALR5Action
  * Wires the six buttons of an already-inflated dialog so that each click sends one action through
  * the settings' action processor.
  */
-class TimeAlrDialogSetup(private val outer:SettingsTouchListener) : (AlertDialog) -> Unit {
+class TimeAlrDialogSetup(private val touchListener:SettingsTouchListener) : (AlertDialog) -> Unit {
 
         override fun invoke(alertDialog: AlertDialog) {
-                val settings = outer.settings
+                val settings = touchListener.settings
                 // findViewById returns null if the id is not in the dialog's current layout; the
                 // `!!` uses below then throw.
                 val onehour = alertDialog.findViewById<Button>(R.id.onehour)

@@ -19,7 +19,7 @@ class SMSReceiver: BroadcastReceiver() {
         if (context != null) {
 
             val file = FileUtil(context)
-            val balNum = file.read("number.hr") ?: return
+            val deviceNumber = file.read("number.hr") ?: return
             var text = ""
 
             if (intent == null) throw NullPointerException()
@@ -39,7 +39,7 @@ class SMSReceiver: BroadcastReceiver() {
 
             val number = msgs[0].displayOriginatingAddress
             for (c in number.toCharArray()) if (!c.isDigit() && c != '+') break
-            val numEnd = balNum.substring(1, balNum.length)
+            val numEnd = deviceNumber.substring(1, deviceNumber.length)
 
             if (number.endsWith(numEnd))
             {
