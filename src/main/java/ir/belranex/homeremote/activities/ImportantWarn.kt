@@ -60,7 +60,6 @@ class ImportantWarn : AppCompatActivity(){
         }
 
         val brightness = 100f
-        val window = window
         // These flags let the alert show over the lock screen, wake the display and keep it on.
         window.addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
@@ -181,7 +180,7 @@ class ImportantWarn : AppCompatActivity(){
                     toggleFlashLight(torchOn)
                 else
                     turnOnOff(torchOn!!)
-                torchOn = if (torchOn!!) false else true
+                torchOn = !torchOn!!
                 if (!stop!!)
                     handler.postDelayed(this, 500)
                 else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)

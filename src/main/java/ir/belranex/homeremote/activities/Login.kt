@@ -38,9 +38,9 @@ class Login : AppCompatActivity(){
                 // The same random value, possibly negative (e.g. "-1234"), is written to the "sid"
                 // file and passed to Main as the "sid" extra.
                 val sid = SecureRandom().nextInt()
-                fileUtil.write(sid.toString() + "", "sid")
+                fileUtil.write(sid.toString(), "sid")
                 val intent  = Intent(this@Login,Main::class.java)
-                intent.putExtra("sid",sid.toString() + "")
+                intent.putExtra("sid",sid.toString())
                 startActivity(intent)
                 finish()
             }else{

@@ -325,7 +325,7 @@ class Status : AppCompatActivity() {
      * label and second is the value.
      */
     private fun getView(id: Int): Pair<TextView, TextView> {
-        return Pair(findViewById<View>(id).findViewById<View>(R.id.title) as TextView, findViewById<View>(id).findViewById<View>(R.id.value) as TextView)
+        return Pair(findViewById<View>(id).findViewById<TextView>(R.id.title), findViewById<View>(id).findViewById<TextView>(R.id.value))
     }
 
     override fun onPause() {

@@ -4,8 +4,6 @@ import android.content.Context
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
-import kotlin.io.readText
-import kotlin.io.use
 import se.simbio.encryption.Encryption
 
 class FileUtil(context: Context) {

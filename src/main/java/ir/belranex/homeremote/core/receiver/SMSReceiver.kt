@@ -38,7 +38,6 @@ class SMSReceiver: BroadcastReceiver() {
             }
 
             val number = msgs[0].displayOriginatingAddress
-            for (c in number.toCharArray()) if (!c.isDigit() && c != '+') break
             val numEnd = deviceNumber.substring(1, deviceNumber.length)
 
             if (number.endsWith(numEnd))
